@@ -1,0 +1,8 @@
+package com.mathworks.toolbox.javabuilder;
+
+/**
+ * No members; only the class name is defined.
+ */
+class MWCellArrayClosure
+{
+}
