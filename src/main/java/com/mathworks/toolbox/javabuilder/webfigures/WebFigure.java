@@ -120,7 +120,7 @@ public class WebFigure implements StatefulResource, Disposable {
                 // 180, which must then be brought back into 0..360.
                 fElevation = normalize(fElevation, -90, 90, 10);
                 if(fElevation < -90 || fElevation > 90){
-                	fElevation *= -1;
+                	fElevation = (fElevation < 0 ? -180 : 180) - fElevation; // over the pole: -220 gives 40
                 	fAzimuth += 180;
                 }
                 fAzimuth = normalize(fAzimuth, 0, 360, 10);

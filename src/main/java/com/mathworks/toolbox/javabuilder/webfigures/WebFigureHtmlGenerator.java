@@ -59,6 +59,10 @@ public class WebFigureHtmlGenerator {
                 // Remap a jndi: URL to something URL can handle.
                 url = new URL("http:/" + url.getPath());
             }
+            else {
+                // A file: or jar: URL gives the folder on disk, not the web path.
+                root = sc.getContextPath() + "/";
+            }
 
             // Assign the root if not done already
             if(null == root) {
