@@ -147,6 +147,7 @@ public class Sampling {
             // list or null reaches the caller.
             MWArray.disposeArray(mSamples);
             MWArray.disposeArray(mK);
+            MWArray.disposeArray(result);
         }
     }
 }

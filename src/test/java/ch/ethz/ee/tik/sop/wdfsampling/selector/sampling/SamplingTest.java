@@ -2,7 +2,12 @@ package ch.ethz.ee.tik.sop.wdfsampling.selector.sampling;
 
 import static org.junit.Assert.*;
 
+import ch.ethz.ee.tik.sop.wdfsampling.matlab.wdfSampling;
 import ch.ethz.ee.tik.sop.wdfsampling.selector.sampling.distributions.*;
+import com.mathworks.toolbox.javabuilder.MWArray;
+import com.mathworks.toolbox.javabuilder.MWException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 
@@ -120,5 +125,52 @@ public class SamplingTest {
         f = s.hypeFitness(pop, 200, 3);
         assertTrue(f.get(0) > f.get(1) && f.get(0) > f.get(2));
         assertEquals(1, f.get(0) + f.get(1) + f.get(2), 1e-9);
+    }
+
+    /** Keeps every result array that the callers get from the sampling logic. */
+    static class Recording extends wdfSampling {
+        final List<Object> results = new ArrayList<>();
+
+        Recording() throws MWException {}
+
+        private Object[] keep(Object[] r) {
+            results.add(r[0]);
+            return r;
+        }
+
+        @Override public Object[] lineSampling(int n, Object... rhs) throws MWException { return keep(super.lineSampling(n, rhs)); }
+        @Override public Object[] tchebycheffSampling(int n, Object... rhs) throws MWException { return keep(super.tchebycheffSampling(n, rhs)); }
+        @Override public Object[] desirabilitySampling(int n, Object... rhs) throws MWException { return keep(super.desirabilitySampling(n, rhs)); }
+        @Override public Object[] exponentialSampling(int n, Object... rhs) throws MWException { return keep(super.exponentialSampling(n, rhs)); }
+        @Override public Object[] hypeFitness(int n, Object... rhs) throws MWException { return keep(super.hypeFitness(n, rhs)); }
+    }
+
+    @Test
+    public void samplersAndFitnessDisposeTheirResults() throws Exception {
+        Field shared = Distribution.class.getDeclaredField("wdfS");
+        shared.setAccessible(true);
+        Object before = Distribution.getWDFS();
+        Recording rec = new Recording();
+        shared.set(null, rec);
+        try {
+            double[] lo = {0, 0}, up = {1, 1};
+            Line l = new Line(1);
+            l.init(lo, up, 1, 1);
+            Tchebycheff t = new Tchebycheff(1);
+            t.setWeight(up);
+            t.setBounds(lo, up);
+            Desirability d = new Desirability(1);
+            d.setParams(lo, up);
+            Exponential e = new Exponential(1);
+            e.setBounds(lo, up);
+            e.setMu(0.2);
+            e.setDir(1);
+            over(l, t, d, e).hypeFitness(new double[][] {{0, 0}}, 4, 1);
+            assertEquals(5, rec.results.size());
+            for (Object r : rec.results)
+                assertThrows(IllegalStateException.class, ((MWArray) r)::numberOfElements);
+        } finally {
+            shared.set(null, before);
+        }
     }
 }

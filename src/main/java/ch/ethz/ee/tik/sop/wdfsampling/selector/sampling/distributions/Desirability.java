@@ -70,6 +70,7 @@ public class Desirability extends Distribution {
             MWArray.disposeArray(mNrOfSamples);
             MWArray.disposeArray(mA);
             MWArray.disposeArray(mB);
+            MWArray.disposeArray(result);
         }
 
     }

@@ -87,6 +87,7 @@ public class Exponential extends Distribution {
             MWArray.disposeArray(mUpper);
             MWArray.disposeArray(mDir);
             MWArray.disposeArray(mMu);
+            MWArray.disposeArray(result);
         }
         // This is reached only when an exception was caught, and callers then get null.
         return null;

@@ -88,6 +88,7 @@ public class Line extends Distribution {
             MWArray.disposeArray(mEnd);
             MWArray.disposeArray(mWs);
             MWArray.disposeArray(mWe);
+            MWArray.disposeArray(result);
         }
         // This is reached only when an exception was caught, and callers then get null.
         return null;

@@ -112,6 +112,7 @@ public class Tchebycheff extends Distribution {
             MWArray.disposeArray(mLower);
             MWArray.disposeArray(mUpper);
             MWArray.disposeArray(mWeight);
+            MWArray.disposeArray(result);
         }
         // This is reached only when an exception was caught, and callers then get null.
         return null;
