@@ -7,7 +7,9 @@ import com.mathworks.toolbox.javabuilder.statemanager.StateManagerException;
 
 import java.rmi.RemoteException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -47,6 +49,12 @@ public class StatefulServicePeerCache<R extends StatefulResource, P extends Stat
      * together under the lock.
      */
     private Vector<Object> fLeastRecentlyUsed = new Vector<Object>();
+    /**
+     * Peers that dispatches are executing actions on, with their number of such dispatches, and
+     * the ones among them evicted meanwhile, which the last of those dispatches disposes.
+     */
+    private Map<P,Integer> fInUse = new HashMap<P,Integer>();
+    private Set<P> fEvictedInUse = new HashSet<P>();
 
     private static final boolean ASSUME_RESOURCE_BINDINGS_ARE_IMMUTABLE = false;
     
@@ -124,7 +132,7 @@ public class StatefulServicePeerCache<R extends StatefulResource, P extends Stat
             // locked step so that two threads never both create a peer for it.
             if (servicePeerPlaceholder == null) {
                 // Ensure there is room in cache
-                if (fLeastRecentlyUsed.size() >= MAX_CACHE_SIZE) {
+                if (!fLeastRecentlyUsed.isEmpty() && fLeastRecentlyUsed.size() >= MAX_CACHE_SIZE) {
                     // remove lru from cache and dispose its peer
                     Future<P> peer = fCache.get(fLeastRecentlyUsed.get(0));
                     // The slot is removed before its peer is disposed, so no new lookup can return
@@ -133,12 +141,17 @@ public class StatefulServicePeerCache<R extends StatefulResource, P extends Stat
                     try {
                         // get() blocks, still under the lock, until the evicted peer has finished
                         // binding. A failed or interrupted bind leaves nothing to dispose, so
-                        // those exceptions are ignored.
-                        peer.get().dispose();
+                        // those exceptions are ignored. A peer in use is disposed by its last user.
+                        P evicted = peer.get();
+                        if (fInUse.containsKey(evicted)) {
+                            fEvictedInUse.add(evicted);
+                        } else {
+                            evicted.dispose();
+                        }
                     } catch (RemoteException e) {
                         // noop
                     } catch (InterruptedException e) {
-                        // noop
+                        Thread.currentThread().interrupt();
                     } catch (ExecutionException e) {
                         // noop
                     }
@@ -177,7 +190,15 @@ public class StatefulServicePeerCache<R extends StatefulResource, P extends Stat
         try {
             // Waiting threads block here until the creating thread's run() completes. They then
             // get the same peer or the same failure.
-            return servicePeerPlaceholder.get();
+            P servicePeer = servicePeerPlaceholder.get();
+            synchronized (this) {
+                // A peer evicted since the lookup may be disposed already, so it is looked up again.
+                if (fCache.get(resource) != servicePeerPlaceholder) {
+                    return getServicePeer(context, scope, name);
+                }
+                fInUse.merge(servicePeer, 1, Integer::sum);
+            }
+            return servicePeer;
         } catch (InterruptedException e) {
             // Interrupted while creating service peer -- abort.
             throw new ServicePeerCreationError(e);
@@ -209,6 +230,15 @@ public class StatefulServicePeerCache<R extends StatefulResource, P extends Stat
             return action.execute(servicePeer);
         } catch (Throwable e) {
             throw new ServiceDispatchTargetException(e);
+        } finally {
+            synchronized (this) {
+                int users = fInUse.remove(servicePeer) - 1;
+                if (users > 0) {
+                    fInUse.put(servicePeer, users);
+                } else if (fEvictedInUse.remove(servicePeer)) {
+                    servicePeer.dispose();
+                }
+            }
         }
     }
 

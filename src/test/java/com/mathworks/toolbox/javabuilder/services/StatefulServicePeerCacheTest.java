@@ -33,8 +33,7 @@ public class StatefulServicePeerCacheTest {
     private final List<Peer> fBound = new ArrayList<Peer>();
     private boolean fFailNextBind;
     private boolean fBinderDisposed;
-    private final StatefulServicePeerCache<Resource, Peer> fCache = new StatefulServicePeerCache<Resource, Peer>(
-            new StatefulServiceBinder<Resource, Peer>() {
+    private final StatefulServiceBinder<Resource, Peer> fBinder = new StatefulServiceBinder<Resource, Peer>() {
                 public Peer bindResource(Resource resource) throws ServiceResourceMismatchException {
                     if (fFailNextBind) {
                         fFailNextBind = false;
@@ -45,7 +44,8 @@ public class StatefulServicePeerCacheTest {
                     return peer;
                 }
                 public void dispose() { fBinderDisposed = true; }
-            }, 2);
+            };
+    private final StatefulServicePeerCache<Resource, Peer> fCache = new StatefulServicePeerCache<Resource, Peer>(fBinder, 2);
     private final HashMapStateManager fScope = new HashMapStateManager();
     private final HashMapStateManagerContext fContext = new HashMapStateManagerContext();
     private final StatefulServicePeerAction<Peer, Peer> fSelf = peer -> peer;
@@ -83,5 +83,34 @@ public class StatefulServicePeerCacheTest {
                 () -> fCache.dispatch(peer -> { throw new IllegalStateException(); }, fContext, "s", "x"));
         assertTrue(e.getCause() instanceof IllegalStateException);
         assertThrows(ObjectNotFoundException.class, () -> peerOf("y"));
+    }
+
+    @Test
+    public void aPeerEvictedInUseIsDisposedByItsLastUser() throws Exception {
+        fContext.setContextScope("s", fScope);
+        for (String name : new String[] { "a", "b", "c" }) {
+            fScope.set(name, new Resource());
+        }
+        Peer a = fCache.dispatch(peer -> {
+            peerOf("b");
+            peerOf("c");
+            // "a" is evicted while this action runs on it
+            assertFalse(peer.disposed);
+            return peer;
+        }, fContext, "s", "a");
+        assertTrue(a.disposed);
+        assertFalse(fBound.get(1).disposed);
+    }
+
+    @Test
+    public void aCacheOfCapacityZeroServesOnePeerAtATime() throws Exception {
+        StatefulServicePeerCache<Resource, Peer> cache = new StatefulServicePeerCache<Resource, Peer>(fBinder, 0);
+        fContext.setContextScope("s", fScope);
+        fScope.set("a", new Resource());
+        fScope.set("b", new Resource());
+        Peer a = cache.dispatch(fSelf, fContext, "s", "a");
+        assertSame(a, cache.dispatch(fSelf, fContext, "s", "a"));
+        cache.dispatch(fSelf, fContext, "s", "b");
+        assertTrue(a.disposed);
     }
 }

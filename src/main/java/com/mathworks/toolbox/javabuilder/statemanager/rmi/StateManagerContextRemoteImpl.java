@@ -41,14 +41,14 @@ public class StateManagerContextRemoteImpl implements StateManagerContextRemote
      * StateManagerRemote. A remote proxy is created once for each
      * local state manager and reused on later calls.
      */
-    public StateManagerRemote getContextScope(String scope)
+    public synchronized StateManagerRemote getContextScope(String scope)
             throws UndefinedScopeException, RemoteException
     {
         StateManager localStateManager;
         StateManagerRemote remoteStateManager;
         localStateManager = iLocalStateManagerContext.getContextScope(scope);
-        // The proxy is looked up and created without synchronization, so concurrent first calls
-        // for one scope may each create a proxy.
+        // The proxy is looked up and created under the lock, so concurrent first calls for one
+        // scope share one proxy.
         remoteStateManager = iStateManagerMap.get(localStateManager);
         if (null == remoteStateManager) {
             remoteStateManager = RemoteProxy.newProxyFor(
@@ -63,7 +63,7 @@ public class StateManagerContextRemoteImpl implements StateManagerContextRemote
         return iLocalStateManagerContext.hasContextScope(scope);
     }
 
-    public void dispose()
+    public synchronized void dispose()
     {
         try {
             // Forced unexport ends calls still in progress rather than waiting for them.

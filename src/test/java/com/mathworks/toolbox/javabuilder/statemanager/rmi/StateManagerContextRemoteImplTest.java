@@ -2,6 +2,7 @@ package com.mathworks.toolbox.javabuilder.statemanager.rmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,13 @@ import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -55,6 +63,28 @@ public class StateManagerContextRemoteImplTest
         } finally {
             exported.dispose();
             UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+
+    @Test
+    public void concurrentFirstCallsShareOneProxy() throws Exception
+    {
+        HashMapStateManagerContext context = new HashMapStateManagerContext();
+        context.setContextScope("s", new HashMapStateManager());
+        StateManagerContextRemoteImpl exported = new StateManagerContextRemoteImpl(context);
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            List<Callable<StateManagerRemote>> calls = new ArrayList<Callable<StateManagerRemote>>();
+            CyclicBarrier start = new CyclicBarrier(8);
+            for (int i = 0; i < 8; i++) {
+                calls.add(() -> { start.await(); return exported.getContextScope("s"); });
+            }
+            for (Future<StateManagerRemote> proxy : pool.invokeAll(calls)) {
+                assertSame(exported.getContextScope("s"), proxy.get());
+            }
+        } finally {
+            pool.shutdown();
+            exported.dispose();
         }
     }
 }
