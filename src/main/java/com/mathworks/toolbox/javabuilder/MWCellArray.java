@@ -294,11 +294,12 @@ public class MWCellArray extends MWBuiltinArray
      */
     protected void validate() {
         super.validate();
-        if (getNativeArray().classID() != MWClassID.CELL) {
+        MWClassID classid = getNativeArray().classID();
+        if (classid != MWClassID.CELL) {
             // The native array is freed before throwing, because the caller never receives this
             // object to dispose.
             dispose();
-            throw new ArrayStoreException("Cannot initialize cell array with type: " + getNativeArray().classID().toString());
+            throw new ArrayStoreException("Cannot initialize cell array with type: " + classid.toString());
         }
     }
 

@@ -177,11 +177,12 @@ public class MWCharArray extends MWBuiltinArray {
    protected void validate() {
        super.validate();
        // Rejects native arrays of any other class, so a CHAR wrapper always has CHAR data.
-       if (getNativeArray().classID() != MWClassID.CHAR) {
+       MWClassID classid = getNativeArray().classID();
+       if (classid != MWClassID.CHAR) {
            // Frees the native data before throwing, because the half-built object is never
            // returned.
            dispose();
-           throw new ArrayStoreException("Cannot initialize char array with type: " + getNativeArray().classID().toString());
+           throw new ArrayStoreException("Cannot initialize char array with type: " + classid.toString());
        }
    }
 

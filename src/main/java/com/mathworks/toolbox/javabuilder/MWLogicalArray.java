@@ -167,13 +167,14 @@ public class MWLogicalArray extends MWBuiltinArray {
     
     // The base validation runs first, and then any native array whose class is not LOGICAL is
     // rejected.
-    if ( getNativeArray().classID() != MWClassID.LOGICAL ) {
+    MWClassID classid = getNativeArray().classID();
+    if ( classid != MWClassID.LOGICAL ) {
       // The native array is released before throwing, so a failed construction does not hold on to
       // it.
       dispose();
       
       throw new ArrayStoreException( "Cannot initialize logical array with type: "
-          + getNativeArray().classID().toString() );
+          + classid.toString() );
     }
   }
   

@@ -448,11 +448,12 @@ public class MWStructArray extends MWBuiltinArray
 		super.validate();
 		// Ensures a native pointer of another class is never wrapped as a struct; the native array
 		// is released before throwing so the failed instance holds no memory.
-		if (getNativeArray().classID() != MWClassID.STRUCT) {
+		MWClassID classid = getNativeArray().classID();
+		if (classid != MWClassID.STRUCT) {
 			dispose();
 			throw new ArrayStoreException(
 					"Cannot initialize struct array with type: "
-							+ getNativeArray().classID().toString());
+							+ classid.toString());
 		}
 	}
 
@@ -513,6 +514,10 @@ public class MWStructArray extends MWBuiltinArray
 			// Properties are keyed by name in a HashMap, so field order in the result follows the
 			// map, not the bean descriptor order.
 			Method getterer = prop.getReadMethod();
+			// A property without a getter has no value to convert.
+			if (null == getterer) {
+				continue;
+			}
 			try {
 				map.put(prop.getName(), getterer.invoke(bean));
 			} catch (IllegalAccessException ex) {

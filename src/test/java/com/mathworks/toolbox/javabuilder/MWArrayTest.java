@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -84,5 +85,22 @@ public class MWArrayTest {
         MWNumericArray a = new MWNumericArray(1.0, MWClassID.DOUBLE);
         a.dispose();
         a.getInt();
+    }
+
+    /** A bean with a write-only property beside a readable one. */
+    public static class Settings {
+        public double getSize() { return 3; }
+        public void setMode(String mode) {}
+    }
+
+    @Test
+    public void beanPropertiesWithoutGetterAreLeftOut() throws Exception {
+        MWStructArray s = MWStructArray.fromBean(new Settings());
+        try {
+            assertTrue(Arrays.asList(s.fieldNames()).contains("size"));
+            assertFalse(Arrays.asList(s.fieldNames()).contains("mode"));
+        } finally {
+            s.dispose();
+        }
     }
 }

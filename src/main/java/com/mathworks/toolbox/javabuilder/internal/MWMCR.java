@@ -17,6 +17,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,13 +71,13 @@ public class MWMCR implements Disposable {
 	}
 
 	/**
-	 * notify() wakes a single waiter. The waiter re-checks the count, so it only proceeds once the
-	 * count has dropped to zero.
+	 * notifyAll() wakes every waiter, the exit method and the shutdown hook alike. Each re-checks
+	 * the count, so it only proceeds once the count has dropped to zero.
 	 */
 	static void removeShutdownLock() {
 		synchronized(MWMCR.class) {
 			--sShutdownLockCount;
-			MWMCR.class.notify();
+			MWMCR.class.notifyAll();
 		}
 	}
 
@@ -598,7 +599,7 @@ public class MWMCR implements Disposable {
 
 	// The remote MCR may be specified with an rmi:-scheme URL;
 	// strip the scheme.
-	if("rmi:".equals(spec.substring(0, 4))) spec = spec.substring(4);
+	if(spec.startsWith("rmi:")) spec = spec.substring(4);
 
 	try {
 	    return new MCRRemoteClientMWMCR(spec);
@@ -653,7 +654,7 @@ public class MWMCR implements Disposable {
 	    if (null != classFileURL && classFileURL.getProtocol().equals("file")) {
 		// For a file URL, the class file's own directory is used. For example,
 		// /app/classes/pkg/Foo.class gives /app/classes/pkg/Foo_mcr for component Foo.
-		File classFile = new File( classFileURL.getFile());
+		File classFile = new File( URI.create(classFileURL.getFile()).getPath());
 		File classDir = new File(classFile.getParent());
 		File ctfDir = new File(classDir, componentName + "_mcr");
 		extractLocation = ctfDir.getPath();
@@ -663,7 +664,7 @@ public class MWMCR implements Disposable {
 		// The 5 characters of "file:" are dropped. For example,
 		// "file:/app/lib/foo.jar!/pkg/Foo.class" becomes "/app/lib/foo.jar!/pkg/Foo.class". The
 		// last '!' is then cut to get "/app/lib/foo.jar", so the directory is /app/lib/foo_mcr.
-		File classFile = new File( classFileURL.getFile().substring(5));
+		File classFile = new File( URI.create(classFileURL.getFile().substring(5)).getPath());
 		int classIdx = classFile.getPath().lastIndexOf('!');
 		if (0 <= classIdx) {
 		    // /path/to/foo.jar!/class
@@ -1619,7 +1620,7 @@ public class MWMCR implements Disposable {
             // The macros must be registered after System.load, because mclAddCanonicalPathMacro is
             // itself a native method from that library.
             mclAddCanonicalPathMacro("$MODULEDIR", binDir);
-            mclAddCanonicalPathMacro("$RUNTIMELIBDIR", binDir);
+            mclAddCanonicalPathMacro("$RUNTIMELIBDIR", runtimeLibDir);
             mclAddCanonicalPathMacro("$MCRROOT", mcrDir);
             mclAddCanonicalPathMacro("$TOOLBOXMATLABDIR", toolboxMatlabDir);
             mclAddCanonicalPathMacro("$TOOLBOXDEPLOYDIR", toolboxDeployDir);

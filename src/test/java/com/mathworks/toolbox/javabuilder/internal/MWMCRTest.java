@@ -32,4 +32,34 @@ public class MWMCRTest {
         assertEquals(Arrays.asList(1, 2, 3), MWMCR.getRhsCompat(new Object[] {1, rest}, new MWFunctionSignature(1, false, "f", 2, true)));
         assertEquals(Arrays.asList((Object) rest), MWMCR.getRhsCompat(new Object[] {rest}, new MWFunctionSignature(1, false, "g", 1, true)));
     }
+
+    @Test
+    public void runtimeLibDirMacroNamesTheFoundRuntimeFolder() throws Exception {
+        assertEquals(MWMCR.getMLorMCRRuntimeLibDir(), MWMCR.getenv("$RUNTIMELIBDIR"));
+    }
+
+    @Test
+    public void removingTheLastShutdownLockReleasesEveryWaiter() throws Exception {
+        MWMCR.addShutdownLock();
+        // The exit method and the shutdown hook
+        Thread[] waiters = {new Thread(MWMCR::shutdown), new Thread(MWMCR::shutdown)};
+        for (Thread t : waiters) {
+            t.setDaemon(true);
+            t.start();
+        }
+        for (Thread t : waiters)
+            while (t.getState() != Thread.State.WAITING)
+                Thread.sleep(1);
+        MWMCR.removeShutdownLock();
+        try {
+            for (Thread t : waiters) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
+        } finally {
+            // Each shutdown released the runtime once; hold it again for the tests after this one
+            MWMCR.getNativeMCR().mclInhibitShutdown();
+            MWMCR.getNativeMCR().mclInhibitShutdown();
+        }
+    }
 }
