@@ -73,7 +73,7 @@ public class WebFigureHtmlGenerator {
                 root += "/";
             }
             // The leading '/' is dropped because root already ends with one.
-            if(servletPath.charAt(0) == '/') {
+            if(servletPath.startsWith("/")) {
                 root += servletPath.substring(1);
             } 
             else {

@@ -42,8 +42,8 @@ public class WebFiguresServlet extends HttpServlet {
     public void init(ServletConfig config) throws ServletException {
         super.init(config);
 
-        // If creating the service throws MWException, the error is only logged and init returns
-        // normally, leaving these fields unset.
+        // If creating the service throws MWException, init fails, so the servlet is never put
+        // into service with these fields unset.
         try{
             fFigureService = WebFigureServiceFactory.newWebFigureService();
 
@@ -53,7 +53,7 @@ public class WebFiguresServlet extends HttpServlet {
             // hashCode.
             fResponseCache = new SoftReferenceCache<WebFigureServiceRequest<?>, WebFigureServiceResult>();
         } catch (MWException e){
-            log(e.toString());
+            throw new ServletException(e);
         }
     }
 
@@ -120,14 +120,14 @@ public class WebFiguresServlet extends HttpServlet {
             }
 
         } catch (ServiceException e){
-            // Only ServiceException is handled here. The full stack trace is logged and also sent
-            // as the message of a 500 response; other exceptions reach the container.
+            // Only ServiceException is handled here. The full stack trace is logged, and the client
+            // gets a bare 500 response; other exceptions reach the container.
             final StringWriter sw = new StringWriter();
             final PrintWriter pw = new PrintWriter(sw);
             e.printStackTrace(pw);
 
             log(sw.toString());
-            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, sw.toString());
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

@@ -137,6 +137,7 @@ public class WebFiguresServletTest {
     @Test
     public void unknownFigureGivesServerError() throws Exception {
         get("/render", null, "name", "nothing", "scope", "request");
-        assertEquals(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, sent.get("sendError").get(0));
+        // The status alone: the stack trace stays in the server's log
+        assertEquals(List.of(HttpServletResponse.SC_INTERNAL_SERVER_ERROR), sent.get("sendError"));
     }
 }

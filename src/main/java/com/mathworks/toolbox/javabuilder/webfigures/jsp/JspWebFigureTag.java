@@ -147,8 +147,9 @@ public class JspWebFigureTag extends TagSupport
             // Write the tag in HTML
             JspWriter writer = pageContext.getOut();
             
-            // The root that is found is stored in the field, so a pooled tag instance that is
-            // reused keeps it for later pages.
+            // The root that is found is kept for this page only, so a pooled tag instance that is
+            // reused looks it up again.
+            String root = this.root;
             if (null == root)
             {
                 // Use default from httpSession, servletContext

@@ -148,29 +148,28 @@ public class WebFigureServiceFactory
             {
                     try
                     {
-                        // On InstantiationException or IllegalAccessException with assertions off,
-                        // fServiceMCR stays null and the failure shows up only when it is later
-                        // used.
+                        // Every failure to create the runtime object fails the binder, so
+                        // fServiceMCR is never left null.
                         fServiceMCR = sWebFigureServiceMCR__defaultCtor.newInstance();
                     }
                     catch (InstantiationException e)
                     {
-                        assert false: "WebFigureServiceMCR is an interface or abstract class";
+                        throw new MWException("WebFigureServiceMCR is an interface or abstract class");
                     }
                     catch (IllegalAccessException e)
                     {
-                        assert false: "WebFigureBinder does not have access to WebFigureServiceMCR";
+                        throw new MWException("WebFigureBinder does not have access to WebFigureServiceMCR");
                     }
                     catch (InvocationTargetException e)
                     {
                         if (e.getTargetException() instanceof MWException)
                         {
                             // MATLAB-side creation failures propagate as MWException; other
-                            // targets are only asserted.
+                            // targets fail with a message.
                             throw (MWException)(e.getTargetException());
                         }
                         
-                        assert false: "WebFigureServiceMCR() threw an unchecked exception";
+                        throw new MWException("WebFigureServiceMCR() threw an unchecked exception");
                     }
             }
 
@@ -182,11 +181,11 @@ public class WebFigureServiceFactory
                     }
                     catch (InstantiationException e)
                     {
-                        assert false: "WebFigureServiceMCR is an interface or abstract class";
+                        throw new MWException("WebFigureServiceMCR is an interface or abstract class");
                     }
                     catch (IllegalAccessException e)
                     {
-                        assert false: "WebFigureBinder does not have access to WebFigureServiceMCR";
+                        throw new MWException("WebFigureBinder does not have access to WebFigureServiceMCR");
                     }
                     catch (InvocationTargetException e)
                     {
@@ -195,7 +194,7 @@ public class WebFigureServiceFactory
                             throw (MWException)(e.getTargetException());
                         }
 
-                        assert false: "WebFigureServiceMCR() threw an unchecked exception";
+                        throw new MWException("WebFigureServiceMCR() threw an unchecked exception");
                     }
             }
             
@@ -422,7 +421,9 @@ public class WebFigureServiceFactory
                                 long encodingTime = System.currentTimeMillis();
 
                                 // Write the pixel data to an image of the desired format
-                                ImageIO.write(image, (String)params.get("imageFormat"), bytes);
+                                if (!ImageIO.write(image, (String)params.get("imageFormat"), bytes)) {
+                                    throw new IOException("No image writer for format " + params.get("imageFormat"));
+                                }
                                 LOGGER.finest("Final image encoding took " + (System.currentTimeMillis() - encodingTime) + "ms");
                                 data = bytes.toByteArray();
                             }

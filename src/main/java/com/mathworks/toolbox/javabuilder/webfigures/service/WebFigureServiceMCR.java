@@ -123,8 +123,14 @@ public class WebFigureServiceMCR extends MWComponentInstance<WebFigureServiceMCR
         try
         {
             MWMCR mcr = ServiceMCRFactory.newInstance();
-            mcr.runMain(sRenderwebfigureSignature, args);
-            mcr.dispose();
+            try
+            {
+                mcr.runMain(sRenderwebfigureSignature, args);
+            }
+            finally
+            {
+                mcr.dispose();
+            }
         }
         catch (Throwable t)
         {

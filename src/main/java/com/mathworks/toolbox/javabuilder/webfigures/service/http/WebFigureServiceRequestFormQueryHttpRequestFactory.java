@@ -47,7 +47,7 @@ public class WebFigureServiceRequestFormQueryHttpRequestFactory
                 result = newInterfaceRequest(req);
             } else if ("/properties".equals(path)) {
                 result = newGetPropertiesRequest(req);
-            } else if (path.length() > 12 && "/javascript/".equals(path.substring(0, 12))) {
+            } else if (path != null && path.length() > 12 && "/javascript/".equals(path.substring(0, 12))) {
                 result = newJavaScriptRequest(req);
             } else {
                 // Every path not matched above becomes a resource request.

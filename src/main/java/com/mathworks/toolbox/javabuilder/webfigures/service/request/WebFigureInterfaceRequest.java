@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Requests the HTML interface page of a named WebFigure, produced from a template with the
@@ -57,10 +58,10 @@ public class WebFigureInterfaceRequest extends
                 WebFigureResources.getResourceAsStream(INTERFACE_TEMPLATE_RESOURCE_NAME, context);
             // Copy the template contents into a buffer, replacing the
             // entries for $(NAME) and $(SCOPE) as we go.
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
             try {
                 final ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                final Writer writer = new BufferedWriter(new OutputStreamWriter(baos));
+                final Writer writer = new BufferedWriter(new OutputStreamWriter(baos, StandardCharsets.UTF_8));
                 try {
                     String line = null;
                     while (null != (line = reader.readLine())) {

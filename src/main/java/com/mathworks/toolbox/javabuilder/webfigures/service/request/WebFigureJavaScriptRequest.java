@@ -171,7 +171,7 @@ public class WebFigureJavaScriptRequest implements
 
     private BufferedReader openScript(final String name, final StateManagerContext context)
         throws IOException, StateManagerException {
-        final InputStream baseStream =
+        InputStream baseStream =
             WebFigureResources.getResourceAsStream("/js" + name, context);
         // Only the value "true", in any letter case, disables minification. Any other value, or no
         // property at all, leaves it enabled.
@@ -195,6 +195,7 @@ public class WebFigureJavaScriptRequest implements
                 final Object jsmin = ctor.newInstance(baseStream, jsStream);
                 final Method jsMinm = clazz.getMethod("jsmin", new Class[]{});
                 jsMinm.invoke(jsmin);
+                baseStream.close();
 	            return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(jsStream.toByteArray())));
             } catch (ClassNotFoundException ignored) {
                 // Do nothing
@@ -203,7 +204,10 @@ public class WebFigureJavaScriptRequest implements
             } catch (IllegalAccessException ignored) {
                 // Do nothing
             } catch (InvocationTargetException ignored) {
-                // Do nothing
+                // The minifier may have read part of the script, so the plain path below reads it
+                // from the start.
+                baseStream.close();
+                baseStream = WebFigureResources.getResourceAsStream("/js" + name, context);
             } catch (InstantiationException ignored) {
                 // Do nothing
             }
