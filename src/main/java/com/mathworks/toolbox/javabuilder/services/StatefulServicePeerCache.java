@@ -192,13 +192,14 @@ public class StatefulServicePeerCache<R extends StatefulResource, P extends Stat
             // get the same peer or the same failure.
             P servicePeer = servicePeerPlaceholder.get();
             synchronized (this) {
-                // A peer evicted since the lookup may be disposed already, so it is looked up again.
-                if (fCache.get(resource) != servicePeerPlaceholder) {
-                    return getServicePeer(context, scope, name);
+                if (fCache.get(resource) == servicePeerPlaceholder) {
+                    fInUse.merge(servicePeer, 1, Integer::sum);
+                    return servicePeer;
                 }
-                fInUse.merge(servicePeer, 1, Integer::sum);
             }
-            return servicePeer;
+            // A peer evicted since the lookup may be disposed already, so it is looked up again,
+            // outside the lock like the first lookup.
+            return getServicePeer(context, scope, name);
         } catch (InterruptedException e) {
             // Interrupted while creating service peer -- abort.
             throw new ServicePeerCreationError(e);
