@@ -953,8 +953,8 @@ public class MWMCR implements Disposable {
             }
 
             @Override
-            public NativePtr mclCreateComponentData(byte[] ctfRoot, String componentName, String componentVersion, byte[] ctfKey, String[] dependentMCRLibrariesOnPath, String[] dependentComponents, String[] componentPathsOnJavaPath, String[] packaging, String[] manager, String canonicalizationStrategy, String templateURL, String[] dependentAssemblies) throws MWException {
-                return MWMCR.mclCreateComponentData(ctfRoot, componentName, componentVersion, ctfKey, dependentMCRLibrariesOnPath, dependentComponents, componentPathsOnJavaPath, packaging, manager, canonicalizationStrategy, templateURL, dependentAssemblies);
+            public NativePtr mclCreateComponentData(byte[] ctfData, String componentName, String identifier, byte[] componentUuid, String[] javaHiddenSettings, String[] dependencies, String[] additionalComponentData, String[] options, String[] dependentJars, String mcrPath, String ctfRoot, String[] runtimeopts) throws MWException {
+                return MWMCR.mclCreateComponentData(ctfData, componentName, identifier, componentUuid, javaHiddenSettings, dependencies, additionalComponentData, options, dependentJars, mcrPath, ctfRoot, runtimeopts);
             }
 
             @Override

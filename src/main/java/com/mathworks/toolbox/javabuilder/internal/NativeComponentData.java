@@ -9,14 +9,14 @@ import com.mathworks.toolbox.javabuilder.MWException;
  */
 public class NativeComponentData extends NativePtr implements Disposable
 {
-	public NativeComponentData(byte[] ctfData, String componentName, String componentVersion, byte[] ctfKey,
-			String[] dependentMCRLibrariesOnPath, String[] dependentComponents, String[] componentPathsOnJavaPath,
-			String[] packaging, String[] manager, String canonicalizationStrategy, String templateURL,
-			String[] dependentAssemblies) throws MWException
+	public NativeComponentData(byte[] ctfData, String componentName, String identifier, byte[] componentUuid,
+			String[] javaHiddenSettings, String[] dependencies, String[] additionalComponentData,
+			String[] options, String[] dependentJars, String mcrPath, String ctfRoot,
+			String[] runtimeopts) throws MWException
 	{
-		super(MWMCR.getNativeMCR().mclCreateComponentData(ctfData, componentName, componentVersion, ctfKey,
-				dependentMCRLibrariesOnPath, dependentComponents, componentPathsOnJavaPath, packaging, manager,
-				canonicalizationStrategy, templateURL, dependentAssemblies));
+		super(MWMCR.getNativeMCR().mclCreateComponentData(ctfData, componentName, identifier, componentUuid,
+				javaHiddenSettings, dependencies, additionalComponentData, options, dependentJars,
+				mcrPath, ctfRoot, runtimeopts));
 	}
 
 	public synchronized void dispose()

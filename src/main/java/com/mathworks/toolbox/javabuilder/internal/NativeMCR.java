@@ -14,7 +14,7 @@ public interface NativeMCR
     boolean mclFeval(NativePtr runtimeHandle, String constraint, int numLhs, ListIterator lhs, int numRhs, ListIterator rhs) throws MWException;
     NativePtr mclInitializeComponentInstance(NativePtr componentData, boolean extractCtfToCache, String extractLocation, InputStream in, int availBytes) throws MWException;
     boolean mclTerminateInstance(NativePtr instanceHandle);
-    NativePtr mclCreateComponentData(byte[] ctfRoot, String componentName, String componentVersion, byte[] ctfKey, String[] dependentMCRLibrariesOnPath, String[] dependentComponents, String[] componentPathsOnJavaPath, String[] packaging, String[] manager, String canonicalizationStrategy, String templateURL, String[] dependentAssemblies) throws MWException;
+    NativePtr mclCreateComponentData(byte[] ctfData, String componentName, String identifier, byte[] componentUuid, String[] javaHiddenSettings, String[] dependencies, String[] additionalComponentData, String[] options, String[] dependentJars, String mcrPath, String ctfRoot, String[] runtimeopts) throws MWException;
     void mclDestroyComponentData(NativePtr data);
     void mclWaitForFiguresToDie(NativePtr runtimeHandle);
     void mclInhibitShutdown();
