@@ -45,7 +45,7 @@ class MWUtil {
 	try { 
 	    // Creates the whole nested array at once, with one level per entry of dims. For dims {2,3}
 	    // this is an Object[2][3].
-	    retValAux = (Object[])Array.newInstance(Class.forName("java.lang.Object"), dims);
+	    retValAux = (Object[])Array.newInstance(Object.class, dims);
 	}
 	catch (Exception e) {
 	    // Any failure while creating the array, such as a negative extent in dims, yields an empty
