@@ -746,8 +746,8 @@ public class MWMCR implements Disposable {
     Method isMatlabThread;
     try {
       NativeMatlab = Class.forName("com.mathworks.jmi.NativeMatlab");
-      isMatlabThread = NativeMatlab.getMethod("nativeIsMatlabThread", new Class[]{});
-      return (boolean)((Boolean)isMatlabThread.invoke(null, new Object[] {}));
+      isMatlabThread = NativeMatlab.getMethod("nativeIsMatlabThread");
+      return (Boolean)isMatlabThread.invoke(null);
     }
     catch (ClassNotFoundException cnfe) {
       nativeIsMatlabThreadAssertHelper(cnfe);
@@ -1747,7 +1747,7 @@ public class MWMCR implements Disposable {
      */
     public static String getMLorMCRRuntimeLibDir() throws Exception {
 	// The first library-path directory containing the file wins, even if later ones also do.
-	String strLibPathName = (String)System.getProperty("java.library.path");
+	String strLibPathName = System.getProperty("java.library.path");
 	String[] strLibPathAr = strLibPathName.split(File.pathSeparator);
 	
 	// find the directory that the mclmcrrt library is in
