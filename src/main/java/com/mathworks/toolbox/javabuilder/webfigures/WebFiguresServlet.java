@@ -4,7 +4,6 @@ import com.mathworks.toolbox.javabuilder.MWException;
 import com.mathworks.toolbox.javabuilder.caching.Cache;
 import com.mathworks.toolbox.javabuilder.caching.SoftReferenceCache;
 import com.mathworks.toolbox.javabuilder.services.ServiceException;
-import com.mathworks.toolbox.javabuilder.statemanager.StateManagerContext;
 import com.mathworks.toolbox.javabuilder.statemanager.http.HttpServletRequestStateManagerContext;
 import com.mathworks.toolbox.javabuilder.webfigures.internal.WebFigureResources;
 import com.mathworks.toolbox.javabuilder.webfigures.service.WebFigureService;
@@ -90,7 +89,7 @@ public class WebFiguresServlet extends HttpServlet {
                         new Callable<WebFigureServiceResult>() {
                             @Override
                             public WebFigureServiceResult call() throws Exception {
-                                return fFigureService.processRequest(webFigureRequest, (StateManagerContext) stateContext);
+                                return fFigureService.processRequest(webFigureRequest, stateContext);
                             }
                         };
 

@@ -66,10 +66,8 @@ public class WebFigureServiceMCR extends MWComponentInstance<WebFigureServiceMCR
 
     private static MWComponentOptions getPathToComponentOptions(String ctfFilePath)
     {
-        MWComponentOptions componentOptions = 
-            new MWComponentOptions(new MWCtfExtractLocation(ctfFilePath),
-                                   new MWCtfDirectorySource(ctfFilePath));
-        return componentOptions;
+        return new MWComponentOptions(new MWCtfExtractLocation(ctfFilePath),
+                                      new MWCtfDirectorySource(ctfFilePath));
     }
 
     /**

@@ -193,7 +193,7 @@ public class WebFigureJavaScriptRequest implements
                 // The minifier reads baseStream and writes into jsStream. The buffer is wrapped
                 // and returned only after jsmin() has finished.
                 final Object jsmin = ctor.newInstance(baseStream, jsStream);
-                final Method jsMinm = clazz.getMethod("jsmin", new Class[]{});
+                final Method jsMinm = clazz.getMethod("jsmin");
                 jsMinm.invoke(jsmin);
                 baseStream.close();
 	            return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(jsStream.toByteArray())));
