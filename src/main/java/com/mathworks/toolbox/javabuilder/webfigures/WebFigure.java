@@ -113,9 +113,9 @@ public class WebFigure implements StatefulResource, Disposable {
                 fAzimuth = ((MWNumericArray) results[3]).getInt();
                 fElevation = ((MWNumericArray) results[4]).getInt();
 
-                double[] bgRed = (double[])((MWNumericArray)results[5]).getData();
+                double[] bgColor = (double[])((MWNumericArray)results[5]).getData();
                 // Each color component is multiplied by 255 and truncated, so 0.5 gives 127.
-                fBackgroundColor = new int[] { (int) (bgRed[0]*255), (int) (bgRed[1]*255), (int) (bgRed[2]*255) };
+                fBackgroundColor = new int[] { (int) (bgColor[RED]*255), (int) (bgColor[GREEN]*255), (int) (bgColor[BLUE]*255) };
                 // Elevation is handled before azimuth because a flipped elevation turns azimuth by
                 // 180, which must then be brought back into 0..360.
                 fElevation = normalize(fElevation, -90, 90, 10);
@@ -237,5 +237,6 @@ public class WebFigure implements StatefulResource, Disposable {
     public static WebFigure newInstance(MWMCR mcr, double figHandle)
         throws MWException, ServiceResourceMismatchException, ServicePeerCreationError,
         IOException {
-        return new WebFigure(mcr, figHandle);    }
+        return new WebFigure(mcr, figHandle);
+    }
 }

@@ -3,6 +3,7 @@ package com.mathworks.toolbox.javabuilder.webfigures.service.http;
 import org.json.JSONException;
 import org.json.JSONObject;
 import com.mathworks.toolbox.javabuilder.services.ServiceException;
+import com.mathworks.toolbox.javabuilder.webfigures.WebFigure;
 import com.mathworks.toolbox.javabuilder.webfigures.service.result.WebFigureBinaryResourceResult;
 import com.mathworks.toolbox.javabuilder.webfigures.service.result.WebFigureGetPropertiesResult;
 import com.mathworks.toolbox.javabuilder.webfigures.service.result.WebFigureServiceResult;
@@ -88,8 +89,8 @@ public class WebFigureServiceResultJSONHttpResponseWriter implements
                     // Each component is printed as two lowercase hex digits; for example, {255, 0,
                     // 16} gives "#ff0010". The array needs at least three entries. Locale.US keeps
                     // the digits ASCII.
-                    final String bgcStr = String.format(Locale.US, "#%02x%02x%02x", bgc[0], bgc[1],
-                        bgc[2]);
+                    final String bgcStr = String.format(Locale.US, "#%02x%02x%02x", bgc[WebFigure.RED],
+                        bgc[WebFigure.GREEN], bgc[WebFigure.BLUE]);
                     // Create the JSON object from the get properties result
                     final JSONObject json = new JSONObject();
                     json.put("backgroundColor", bgcStr);
