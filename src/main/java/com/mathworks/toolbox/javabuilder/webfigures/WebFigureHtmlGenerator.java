@@ -107,14 +107,14 @@ public class WebFigureHtmlGenerator {
 	 *  
 	 * @param figure The WebFigure from which to create an embed string.
 	 * @param interfaceId The identifier of the webfig user interface
-	 * @param tooltipsOn Value passed as the scope of the interface
+	 * @param scope Value passed as the scope of the interface
 	 * @param width Width of the frame, or null or empty for the figure width
 	 * @param height Height of the frame, or null or empty for the figure height
 	 * @param style Value of the style attribute of the frame
 	 * @return HTML string with the <iframe> tag that will contain the WebFigure
 	 */
 	public String getFigureEmbedString(WebFigure figure, String interfaceId,
-									   String tooltipsOn, String width, String height, String style) throws MWException {
+									   String scope, String width, String height, String style) throws MWException {
 		// A null or empty width or height falls back to the figure's own size. Angles and color
 		// use Locale.US, so the decimal separator is '.' whatever the default locale. "%%23"
 		// yields "%23", the URL-encoded '#', so {255, 128, 0} gives "%23ff8000".
@@ -133,11 +133,11 @@ public class WebFigureHtmlGenerator {
 				
 		String htmlString = "";
 		htmlString += "<iframe scrolling='no' frameborder='0'";
-        // root is only escaped for the attribute, while interfaceId and tooltipsOn are URL-encoded
+        // root is only escaped for the attribute, while interfaceId and scope are URL-encoded
         // first. A null value is written as the text "null".
         String iframeSrc = "'" + escapeAttribute(root) + "interface?";
 		iframeSrc += "name=" + encodeQueryValue(interfaceId);
-		iframeSrc += "&scope=" + encodeQueryValue(tooltipsOn);
+		iframeSrc += "&scope=" + encodeQueryValue(scope);
 		iframeSrc += "&az=" + azimuth;
 		iframeSrc += "&el=" + elevation;
 		iframeSrc += "&color=" + backgroundColor;

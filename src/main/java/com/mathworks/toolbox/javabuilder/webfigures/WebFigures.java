@@ -19,7 +19,7 @@ public class WebFigures {
         webFigureHtmlGenerator = new WebFigureHtmlGenerator(servletPath, sc);
     }
 
-    public String getHtmlEmbedString(WebFigure figure, String interfaceId, String tooltipsOn, String width, String height, String style) throws MWException {
-        return webFigureHtmlGenerator.getFigureEmbedString(figure, interfaceId, tooltipsOn, width, height, style);
+    public String getHtmlEmbedString(WebFigure figure, String interfaceId, String scope, String width, String height, String style) throws MWException {
+        return webFigureHtmlGenerator.getFigureEmbedString(figure, interfaceId, scope, width, height, style);
     }
 }

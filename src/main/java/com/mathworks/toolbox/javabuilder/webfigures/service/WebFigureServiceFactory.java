@@ -118,9 +118,9 @@ public class WebFigureServiceFactory
         @SuppressWarnings("unchecked")
         public <T extends WebFigureServiceResult> T processRequest(
                 StatefulServiceRequest<T, WebFigurePeer> request,
-                StateManagerContext scope) throws ServiceException
+                StateManagerContext context) throws ServiceException
         {
-            return request.process(scope, fCache);
+            return request.process(context, fCache);
         }
 
         public void dispose()
