@@ -61,7 +61,7 @@ public class Sampling {
      */
     public double[][] mollify(double[][] samples){
         // Declaring local variables
-        double[][] mollSamples = (double[][])null;
+        double[][] mollSamples = null;
         double[] s1;
 
         // Calculating the new samples
@@ -103,7 +103,7 @@ public class Sampling {
 
         // Declaring local variables
         wdfSampling wdfS = Distribution.getWDFS();
-        Object[] result = (Object[])null;
+        Object[] result = null;
 
         // Declaring parameters in Matlab format
         MWNumericArray mPoints = null;

@@ -36,7 +36,7 @@ public class Desirability extends Distribution {
      */
     private double[][] desirabilitySampling(long nrOfSamples, double[] a, double[] b) {
         // Declaring local variables
-        Object[] result = (Object[]) null;
+        Object[] result = null;
 
         // Declaring parameters in Matlab format
         MWNumericArray mNrOfSamples = null;

@@ -47,7 +47,7 @@ public class Exponential extends Distribution {
      */
     public double[][] exponentialSampling(long nrOfSamples, double mu, int dir, double[] lower, double[] upper){
         // Declaring local variables
-        Object[] result = (Object[]) null;
+        Object[] result = null;
 
         // Declaring parameters in Matlab format
         MWNumericArray mNrOfSamples = null;

@@ -48,7 +48,7 @@ public class Gaussian extends Distribution {
      * @return A matrix with the desired samples
      */
     public double[][] gaussianSampling(long nrOfSamples, double[] mu, double[] dir, double sigma_eps, double sigma_t){
-        Object[] result = (Object[])null;
+        Object[] result = null;
 
         //Declaring parameters in Matlab format
         MWNumericArray mNrOfSamples = null;

@@ -51,7 +51,7 @@ public class Line extends Distribution {
      */
     public double[][] lineSampling(long nrOfSamples){
         // Declaring local variables
-        Object[] result = (Object[]) null;
+        Object[] result = null;
 
         // Declaring parameters in Matlab format
         MWNumericArray mNrOfSamples = null;

@@ -41,7 +41,7 @@ public class SimpleGaussian extends Distribution {
      */
     public double[][] gaussianSampling(long nrOfSamples, int dim, double sigma_eps){
         // Declaring local variables
-        Object[] result = (Object[])null;
+        Object[] result = null;
 
         //Declaring parameters in Matlab format
         MWNumericArray mNrOfSamples = null;

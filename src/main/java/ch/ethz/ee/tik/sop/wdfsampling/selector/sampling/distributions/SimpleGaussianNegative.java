@@ -38,7 +38,7 @@ public class SimpleGaussianNegative extends Distribution {
      */
     public double[][] simpleGaussianNegative(long nrOfSamples, int dim, double sigma_eps){
         // Declaring local variables
-        Object[] result = (Object[])null;
+        Object[] result = null;
 
         //Declaring parameters in Matlab format
         MWNumericArray mNrOfSamples = null;

@@ -76,7 +76,7 @@ public class Tchebycheff extends Distribution {
      */
     private double[][] tchebycheffSampling(long nrOfSamples, double[] weight, double[] lower, double[] upper) {
         // Declaring local variables
-        Object[] result = (Object[]) null;
+        Object[] result = null;
 
         // Declaring parameters in Matlab format
         MWNumericArray mNrOfSamples = null;

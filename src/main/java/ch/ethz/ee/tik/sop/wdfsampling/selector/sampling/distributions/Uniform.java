@@ -52,7 +52,7 @@ public class Uniform extends Distribution {
 	 */
 	public double[][] uniformSampling(long nrOfSamples, double[] lower, double[] upper) {
 
-		Object[] result = (Object[]) null;
+		Object[] result = null;
 		MWNumericArray mNrOfSamples = null;
 		MWNumericArray mLower = null;
 		MWNumericArray mUpper = null;

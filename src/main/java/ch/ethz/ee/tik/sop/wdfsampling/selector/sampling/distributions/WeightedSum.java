@@ -57,7 +57,7 @@ public class WeightedSum extends Distribution {
 	private double[][] weightedSumSampling(long nrOfSamples,
 			double[] weight, double[] lower, double[] upper) {
 
-		Object[] result = (Object[]) null;
+		Object[] result = null;
 		MWNumericArray mNrOfSamples = null;
 		MWNumericArray mLower = null;
 		MWNumericArray mUpper = null;
