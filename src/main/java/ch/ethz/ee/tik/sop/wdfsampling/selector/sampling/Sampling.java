@@ -127,7 +127,7 @@ public class Sampling {
             double[] f = Convert.transformToDoubleArray(result);
             ArrayList<Double> res = new ArrayList<Double>();
             for(int i=0; i<f.length; i++)
-                res.add(new Double(f[i]));
+                res.add(f[i]);
 
             // Return
             return res;

@@ -19,11 +19,9 @@ public class Convert {
 	 * @return Array double.
 	 */
 	public static double[] transformToDoubleArray(Object[] result) {
-		double[] values;
 		// The cast assumes the first output is a real double array; getData flattens it, so any
 		// matrix shape is lost.
-		values = (double[]) ((MWArray) result[0]).getData();
-		return values;
+		return (double[]) ((MWArray) result[0]).getData();
 	}
 
 	/**
@@ -66,9 +64,9 @@ public class Convert {
 		long[] longs = new long[ret.length];
 
 		for (int i = 0; i < ret.length; i++) {
-			// longValue truncates toward zero, so 2.9 becomes 2 and -2.9 becomes -2; NaN becomes
+			// The cast truncates toward zero, so 2.9 becomes 2 and -2.9 becomes -2; NaN becomes
 			// 0.
-			longs[i] = new Double(ret[i]).longValue();
+			longs[i] = (long) ret[i];
 		}
 
 		return longs;
