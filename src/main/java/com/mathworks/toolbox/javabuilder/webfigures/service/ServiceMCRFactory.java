@@ -26,7 +26,7 @@ public class ServiceMCRFactory
         if (null == sComponentData)
         {
             // The renderer's functions belong to the runtime itself, so the component brings no
-            // archive, key, dependencies or paths of its own.
+            // archive, UUID, dependencies or paths of its own.
             final String[] none = new String[0];
             sComponentData = new NativeComponentData(new byte[0], COMPONENT_NAME, COMPONENT_VERSION,
                     new byte[0], none, none, none, none, none, "", "", none);
